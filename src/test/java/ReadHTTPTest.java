@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class ReadHTTPTest {
 
@@ -40,6 +44,16 @@ public class ReadHTTPTest {
         return null;
     }
 
+    private static String runTest(String url) throws Exception {
+        Form form = start(url);
+        TextField text = (TextField) form.get(0);
+        display().commandAction(command(form, "Run Test"), form);
+        for (int i = 0; i < 100 && (text.getString().startsWith("Press") || text.getString().startsWith("Running")); i++) {
+            Thread.sleep(50);
+        }
+        return text.getString();
+    }
+
     @Test
     public void startShowsFormAndResumes() throws Exception {
         Form form = start("http://localhost/");
@@ -64,4 +78,24 @@ public class ReadHTTPTest {
         assertTrue(MIDletBridge.getMIDletContext().isLauncher());
     }
 
+    @Test
+    public void runTestShowsDocument() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("Document " + exchange.getRequestURI()).getBytes();
+            exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().equals("/length") ? body.length : 0);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            assertEquals("Document /length", runTest(url + "/length"));
+            assertEquals("Document /chunked", runTest(url + "/chunked"));
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(runTest(url + "/length").startsWith("IOException: "));
+    }
 }
