@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
@@ -34,7 +35,7 @@ public class ReadHTTPTest {
     }
 
     private static Command command(Form form, String label) throws Exception {
-        Method method = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        Method method = Displayable.class.getDeclaredMethod("getCommands");
         method.setAccessible(true);
         for (Object command : (Vector) method.invoke(form)) {
             if (((Command) command).getLabel().equals(label)) {
@@ -62,7 +63,8 @@ public class ReadHTTPTest {
         TextField text = (TextField) form.get(0);
         assertEquals("Output:", text.getLabel());
         assertEquals("Press 'Run Test'", text.getString());
-        assertTrue(command(form, "Exit") != null && command(form, "Run Test") != null);
+        assertNotNull(command(form, "Exit"));
+        assertNotNull(command(form, "Run Test"));
         MIDletBridge.getMIDletAccess().pauseApp();
         MIDletBridge.getMIDletAccess().startApp();
         assertSame(form, display().getCurrent());
