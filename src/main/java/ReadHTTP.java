@@ -72,6 +72,7 @@ public class ReadHTTP extends MIDlet implements Runnable, CommandListener {
 
         stream.close();
         connection.close();
+        buffer.setLength(Math.min(buffer.length(), text.getMaxSize()));
         text.setString("" + buffer);
     } catch (IOException ioe) {
         text.setString("IOException: " + ioe.getMessage());

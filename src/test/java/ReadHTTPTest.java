@@ -95,6 +95,7 @@ public class ReadHTTPTest {
         try {
             assertEquals("Document /length", runTest(url + "/length"));
             assertEquals("Document /chunked", runTest(url + "/chunked"));
+            assertEquals(("Document /" + "x".repeat(300)).substring(0, 256), runTest(url + "/" + "x".repeat(300)));
         } finally {
             server.stop(0);
         }
